@@ -1788,6 +1788,7 @@ public class Dataset implements Serializable {
 					Record newRecord = new Record(this);
 					newRecord.readFrom(is, charset, i, this);
 					originalRecordList.add(newRecord);
+					record.setOriginalIndex((short) (originalRecordList.size() - 1));
 				} else if (record.getRowType() == ROWTYPE_INSERT) {
 					insertedCount++;
 				}
@@ -2001,7 +2002,7 @@ public class Dataset implements Serializable {
 
 		os.writeShort(version);
 
-		if (version < 4000)
+		if (version >= 3100 && version < 4000)
 			os.writeInt(Codepage.charsetToCodepage(charset));
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2077,17 +2078,18 @@ public class Dataset implements Serializable {
                     orgIndex = (int) record.getOriginalIndex();
                     if (version >= 4000) {
                         os.writeShort(orgIndex);
+                        ((Record) originalRecordList.get(orgIndex)).writeToStream400(os, charset, version, this);
+                        continue;
                     }
                     ((Record) originalRecordList.get(orgIndex)).writeTo(os, charset, version, this);
                 }
             }
         }
 
-		// 7. deleted record (4000 미만 버전만 별도로 기록)
-		if (version < 4000) {
+		// 7. deleted record (4000 미만 버전은 건수를 앞에 기록)
 			if (saveType == Dataset.DATASET_SAVE_ALL || saveType == Dataset.DATASET_SAVE_UPDATE) {
 				if ((recordCount = getDeleteRowCount()) > 0) {
-					os.writeInt(recordCount);
+					if (version < 4000) os.writeInt(recordCount);
 					Iterator iter = originalRecordList.iterator();
 					while (iter.hasNext()) {
 						Record record = (Record) iter.next();
@@ -2097,7 +2099,6 @@ public class Dataset implements Serializable {
 					}
 				}
 			}
-		}
 
 		if (writeEndZero) {
 			os.writeInt(0);
@@ -2212,8 +2213,8 @@ public class Dataset implements Serializable {
 
 		// 6. record
 		recordCount = (saveType == Dataset.DATASET_SAVE_UPDATE) ? getUpdateRowCount() : recordList.size();
+		os.writeInt(recordCount + ((saveType == DATASET_SAVE_ALL || saveType == DATASET_SAVE_UPDATE) ? getDeleteRowCount() : 0));
 		if (recordCount > 0) {
-			os.writeInt(recordCount);
 			short type;
 			int orgIndex;
 			Iterator iter = recordList.listIterator();
