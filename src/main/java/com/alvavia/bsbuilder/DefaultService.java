@@ -420,7 +420,7 @@ public class DefaultService extends BizService {
 				schemaName = ds.getColumnAsString(0, "SCHEMA_NAME");
 
 			String[] arrayType = {"TABLE", "VIEW"};
-			if (schemaName == null || schemaName.length() < 0) {
+			if (schemaName == null || schemaName.length() == 0) {
 				DatabaseMetaData dbmd = con.getMetaData();
 				rs = dbmd.getTables(null, null, null, arrayType);
 				outputDataset.addColumn("TABLE_NAME", (short) 1, 128);
@@ -554,7 +554,7 @@ public class DefaultService extends BizService {
 		addOutputDataset("output", outputDataset);
 		try {
 			ResultSet rs = null;
-			if (schemaName == null || schemaName.length() < 0) {
+			if (schemaName == null || schemaName.length() == 0) {
 				DatabaseMetaData dbmd = con.getMetaData();
 				rs = dbmd.getIndexInfo(null, null, tblname, true, true);
 				outputDataset.addColumn("INDEX_NAME", (short) 1, 128);
@@ -642,7 +642,7 @@ public class DefaultService extends BizService {
 		addOutputDataset("output", outputDataset);
 		try {
 			ResultSet rs = null;
-			if (schemaName == null || schemaName.length() < 0) {
+			if (schemaName == null || schemaName.length() == 0) {
 				DatabaseMetaData dbmd = con.getMetaData();
 				rs = dbmd.getColumns(null, null, tblname, null);
 
@@ -866,8 +866,66 @@ public class DefaultService extends BizService {
 		return null;
 	}
 	
-	protected void executeDataset() {
+	protected void executeDataset() throws java.sql.SQLException {
+		Dataset inputDataset = null;
+		Dataset outputDataset = null;
 
+		inputDataset = getInputDataset("input");
+		if (inputDataset == null) {
+			setResultMessage(-1, "Not exist input dataset.");
+			return;
+		}
+
+		String sqlStatement = null;
+		sqlStatement = inputDataset.getColumnAsString(0, "SQLSTMT");
+		if (sqlStatement == null) {
+			setResultMessage(-1, "Not exist sql statement");
+			return;
+		}
+
+		Connection con = null;
+
+		try {
+			Class.forName(driver);
+			con = DriverManager.getConnection(connectionString, dbUser, dbPass);
+		}
+		catch (ClassNotFoundException ce) {
+			setResultMessage(-1, ce.getMessage());
+			ce.printStackTrace();
+			return;
+		}
+
+		SQLWarning sqlw = null;
+		if (con == null)
+			return;
+		sqlw = con.getWarnings(); 
+		if (sqlw != null) {
+			while (sqlw != null) {
+				setResultMessage(sqlw.getErrorCode(), sqlw.getSQLState());
+				setResultMessage(sqlw.getErrorCode(), sqlw.getMessage());
+				sqlw = sqlw.getNextWarning();
+			}
+		}
+
+		outputDataset = new Dataset();
+		addOutputDataset("output", outputDataset);
+		try {
+			// the statement of row 0, once for every row, bound with that row's columns
+			for (int row = 0; row < inputDataset.getRowCount(); row++) {
+				PreparedStatement pstmt = bindedStatement(con, input, sqlStatement, "input", row);
+				pstmt.executeUpdate();
+				pstmt.close();
+			}
+			con.commit();
+			setResultMessage(0, "Success!");
+		} catch (SQLException e) {
+			setResultMessage(e.getErrorCode(), e.getMessage());
+			con.close();
+			e.printStackTrace();
+			return;
+		}
+
+		con.close();
 	}
 
 	protected void deleteService() {
