@@ -472,11 +472,9 @@ public class Platform implements PlatformConstants {
     static {
         // 경로를 클래스 패스에서 찾는다.
         InputStream in = Platform.class.getResourceAsStream(PLATFORM_PROPERTIES);
-        try {
-            // A missing resource gives a null stream, and Properties.load then throws
-            // NullPointerException rather than IOException, so that case is not caught here and
-            // class initialization fails.
-            env.load(in);
+        try (InputStream closing = in) {
+            // 없으면 기본값을 쓴다.
+            if (in != null) env.load(in);
         } catch (IOException e) {
             if(log.isErrorEnabled()) log.error("환경파일 적재 오류, in=" + in, e);
         }

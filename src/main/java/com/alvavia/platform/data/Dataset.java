@@ -338,10 +338,15 @@ public class Dataset implements Serializable {
 					tParamRec.setColumn(j, var);
 				}
 			}
+			tParamRec.setRowType(oldRecord.getRowType());
+			tParamRec.setOriginalIndex(oldRecord.getOriginalIndex());
 			recordList.set(i, tParamRec);
 		}
+		for (int i = 0; i < originalRecordList.size(); i++)
+			if (originalRecordList.get(i) != null)
+				((Record) originalRecordList.get(i)).addNewColumn(colIdx);
 
-		return recordList.size() - 1;
+		return colIdx;
 	}
 
 	public int appendRow() {
@@ -689,6 +694,7 @@ public class Dataset implements Serializable {
 				if (orgColumn != null && orgColumn.equals(setVar)) {
 
 					// 복사된 레코드가 더이상 수정안됬다면 orgRecord 를 NULL로 정리
+					record.setColumn(colIdx, setVar);
 					boolean isSame = orgRecord.equals(record);
 					if (isSame) {
 						originalRecordList.set(record.getOriginalIndex(), null);
@@ -989,6 +995,14 @@ public class Dataset implements Serializable {
 		short oldRowType = record.getRowType();
 		if (rowType == oldRowType)
 			return;
+
+		// N, I --> U: 원본 레코드를 남긴다
+		if (rowType == ROWTYPE_UPDATE && (oldRowType == ROWTYPE_NORMAL || oldRowType == ROWTYPE_INSERT)) {
+			Record orgRecord = new Record(this);
+			orgRecord.copyRecord(record);
+			originalRecordList.add(orgRecord);
+			record.setOriginalIndex((short) (originalRecordList.size() - 1));
+		}
 
 		// 노멀 --> I, U, D
 		if (oldRowType == ROWTYPE_NORMAL) {
@@ -1446,7 +1460,7 @@ public class Dataset implements Serializable {
 	}
 
 	public void readFrom(Reader is) throws IOException {
-		BufferedReader in = (BufferedReader) is;
+		BufferedReader in = (is instanceof BufferedReader) ? (BufferedReader) is : new BufferedReader(is);
 
 		int rval;
 		char[] ctmp = new char[10];
@@ -1795,9 +1809,6 @@ public class Dataset implements Serializable {
 			}
 		}
 
-		if (is.available() == 0)
-			return;
-
 		b0 = is.read();
 		b1 = is.read();
 		b2 = is.read();
@@ -2132,16 +2143,17 @@ public class Dataset implements Serializable {
 		}
 
 		short saveType = 5;
-		int recordCount = (saveType == Dataset.DATASET_SAVE_UPDATE) ? getUpdateRowCount() : recordList.size();
+		int rowSize = (range > 0 && offset + range < recordList.size()) ? offset + range : recordList.size();
+		int recordCount = (saveType == Dataset.DATASET_SAVE_UPDATE) ? getUpdateRowCount() : rowSize - offset;
 
-		if (recordCount > 0) {
+		if (recordCount > 0 && range != 0) {
 			if (version < 4000) {
 				os.writeInt(recordCount);
 			}
 
 			short type;
 			int orgIndex;
-            Iterator iter = recordList.iterator();
+            Iterator iter = recordList.subList(offset, rowSize).iterator();
             while (iter.hasNext()) {
                 Record record = (Record)iter.next();
 

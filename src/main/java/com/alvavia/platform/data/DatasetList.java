@@ -42,7 +42,7 @@ public class DatasetList implements Serializable
 	private List  datasetList;  // order 순서의 Dataset 목록, 삭제된 자리는 null
 
 	/**
-	 * Starts at -1 so the first dataset gets order 0; clear() does not reset it.
+	 * Starts at -1 so the first dataset gets order 0; clear() resets it.
 	 */
 	private int         lastOrder;
 
@@ -108,8 +108,8 @@ public class DatasetList implements Serializable
 
 	public void add(Dataset ds)
 	{
-		// Adding an ID that is already present replaces the map entry, but both datasets stay in
-		// datasetList.
+		// A dataset with an ID that is already present takes the place of the old one, whose slot is emptied.
+		remove(ds.getId());
 		ds.setOrder(++lastOrder); // order set
 		datasetMap.put(ds.getId(), ds);
 		datasetList.add(ds);
@@ -150,6 +150,7 @@ public class DatasetList implements Serializable
 	{
 		datasetMap.clear();
 		datasetList.clear();
+		lastOrder = -1;
 	}
 
 	public int size()
@@ -248,8 +249,7 @@ public class DatasetList implements Serializable
 
 	public void readFrom(Reader in, String charset) throws IOException
 	{
-		// Only a BufferedReader is accepted; any other Reader throws ClassCastException.
-		BufferedReader reader = (BufferedReader) in;
+		BufferedReader reader = (in instanceof BufferedReader) ? (BufferedReader) in : new BufferedReader(in);
 		String str;
 
 		while ((str = reader.readLine()) != null)
@@ -500,6 +500,7 @@ public class DatasetList implements Serializable
 		if (dsList == null)
 		{
 			out.write("### Dataset list : null\n");
+			out.flush();
 			return;
 		}
 		out.write("### Dataset list : size = [" + dsList.size() + "]\n");
@@ -515,5 +516,6 @@ public class DatasetList implements Serializable
 			Dataset ds = (Dataset) entry.getValue();
 			Dataset.printDataset(out, ds, isPrintAllKind, isPrintColumn, isPrintRow, depth);
 		}
+		out.flush();
 	}
 }

@@ -187,6 +187,18 @@ public class DatasetTest {
 		assertEquals("normal", ds.getRowStatus(0));
 		assertEquals("Kim2", ds.getOrgColumn(0, "NAME").getString());
 		assertEquals(1, ds.getUpdateRowCount());
+
+		// an inserted row set to update keeps its values as the original
+		ins = ds.getRowCount() - 1; // moved up by the delete
+		ds.setRowType(ins, Dataset.ROWTYPE_UPDATE);
+		ds.setColumn(ins, "NAME", "Choi2");
+		assertEquals("Choi", ds.getOrgColumn(ins, "NAME").getString());
+
+		// a new column (sorted between AGE and NAME) keeps row states, originals and deleted rows
+		ds.addStringColumn("B");
+		assertEquals("update", ds.getRowStatus(ins));
+		assertEquals("Choi", ds.getOrgColumn(ins, "NAME").getString());
+		assertEquals("Lee", ds.getDeleteColumn(0, "NAME").getString());
 	}
 
 	@Test
