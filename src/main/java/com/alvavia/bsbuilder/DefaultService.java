@@ -264,9 +264,9 @@ public class DefaultService extends BizService {
 		addOutputDataset("output", outputDataset);
 
 		try {
-			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(xmlValue.getBytes(charset));
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(filePath)) {
+				fos.write(xmlValue.getBytes(charset));
+			}
 
 			setResultMessage(0, "Save service [ " + fileName + " ]");
 		} catch (FileNotFoundException e) {
@@ -311,20 +311,20 @@ public class DefaultService extends BizService {
 				setResultMessage(-100, "Invalid file name");
 				return;
 			}
-			FileInputStream fis = new FileInputStream(file);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream((int) file.length());
-			byte[] buff = new byte[8192];
-			int i = 0;
-			int n = 0;
-			while (i < file.length()) {
-				n = fis.read(buff);
-				if (n <= 0)
-					break;
-	
-				baos.write(buff, 0, n);
-				i += n;
+			try (FileInputStream fis = new FileInputStream(file)) {
+				byte[] buff = new byte[8192];
+				int i = 0;
+				int n = 0;
+				while (i < file.length()) {
+					n = fis.read(buff);
+					if (n <= 0)
+						break;
+
+					baos.write(buff, 0, n);
+					i += n;
+				}
 			}
-			fis.close();
 			int nRow = outputDataset.appendRow();
 			byte[] data = baos.toByteArray();
 			outputDataset.setColumn(nRow, "value", data);
@@ -762,8 +762,6 @@ public class DefaultService extends BizService {
 					int colType = 0;
 					switch (rsmd.getColumnType(ii)) {
 						case Types.TINYINT :
-						case Types.BIGINT :
-						case Types.NUMERIC :
 						case Types.INTEGER :
 						case Types.SMALLINT :
 							colType = 2;
@@ -779,6 +777,8 @@ public class DefaultService extends BizService {
 						case Types.VARCHAR :
 							colType = 1;
 							break;
+						case Types.BIGINT :
+						case Types.NUMERIC :
 						case Types.DECIMAL :
 						case Types.FLOAT :
 						case Types.REAL :
@@ -849,7 +849,8 @@ public class DefaultService extends BizService {
 				rs.close();
 			} else {
 				pstmt.executeUpdate();
-				con.commit();
+				if (!con.getAutoCommit())
+					con.commit();
 			}
 			setResultMessage(0, "Success!");
 		} catch (SQLException e) {
@@ -916,7 +917,8 @@ public class DefaultService extends BizService {
 				pstmt.executeUpdate();
 				pstmt.close();
 			}
-			con.commit();
+			if (!con.getAutoCommit())
+				con.commit();
 			setResultMessage(0, "Success!");
 		} catch (SQLException e) {
 			setResultMessage(e.getErrorCode(), e.getMessage());
@@ -967,7 +969,10 @@ public class DefaultService extends BizService {
 				return;
 			}
 			if (deleteFile != null) {
-				deleteFile.delete();
+				if (!deleteFile.delete() && deleteFile.exists()) {
+					setResultMessage(-1, "Fail to delete service [ " + fileName + " ]");
+					return;
+				}
 				setResultMessage(0, "Delete service [ " + fileName + " ]");
 			}
         } catch (Exception e1) {
@@ -983,7 +988,10 @@ public class DefaultService extends BizService {
 				return;
 			}
 			if (deleteFile != null) {
-				deleteFile.delete();
+				if (!deleteFile.delete() && deleteFile.exists()) {
+					setResultMessage(-1, "Fail to delete service [ " + fileName + " ]");
+					return;
+				}
 				setResultMessage(0, "Delete service [ " + fileName + " ]");
 			}
 		} catch (Exception e1) {
@@ -1089,10 +1097,10 @@ public class DefaultService extends BizService {
 					if (sv.getValue() != null) {
 						StringTokenizer stk = new StringTokenizer(sv.getValue().getString(), "\n");
 						if (stk.hasMoreTokens()) {
-							content = content + "\t" + dsID + "  = \"" + stk.nextToken() + "\\r\\n\";\n";
+							content = content + "\t" + dsID + "  = \"" + stk.nextToken().replace("\\", "\\\\").replace("\"", "\\\"") + "\\r\\n\";\n";
 						}
 						while (stk.hasMoreTokens()) {
-							content = content + "\t" + dsID + " += \"" + stk.nextToken() + "\\r\\n\";\n";
+							content = content + "\t" + dsID + " += \"" + stk.nextToken().replace("\\", "\\\\").replace("\"", "\\\"") + "\\r\\n\";\n";
 						}
 					}
 					content = content + "\tin_data.getVariableList().addVariable(\"" + dsID + "\", " + dsID + ");\n";
@@ -1182,9 +1190,12 @@ public class DefaultService extends BizService {
 		try {
 			writeFile = jspFile;
 			fos = new FileOutputStream(writeFile);
-			fos.write(content.getBytes(charset));
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(content.getBytes(charset));
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			setResultMessage(0, "Compile......OK");
 		} catch (FileNotFoundException ex) {
 			setResultMessage(-1, ex.getMessage());

@@ -210,11 +210,11 @@ public class DefaultServiceTest {
 	public void execSqlSelect() throws Exception {
 		// :nm comes from a request variable, :ID from the input column
 		PlatformData pd = call("?service_id=dbm_svc_exec_sql&nm=c", input(new String[] { "SQLSTMT", "ID" },
-				new String[] { "SELECT id, nm, amt, made FROM dst_item WHERE nm = :nm OR id = :ID ORDER BY id", "1" }));
+				new String[] { "SELECT id, nm, amt, made, id * 1000000000 AS big FROM dst_item WHERE nm = :nm OR id = :ID ORDER BY id", "1" }));
 		assertEquals("0", pd.getVariableList().get("ErrorCode").toString());
 		Dataset ds = pd.getDatasetList().getDataset("output");
-		String[] cols = { "id", "nm", "amt", "made" };
-		int[] types = { 2, 1, 4, 8 };
+		String[] cols = { "id", "nm", "amt", "made", "big" };
+		int[] types = { 2, 1, 4, 8, 4 };
 		for (int i = 0; i < cols.length; i++)
 			assertEquals(cols[i], types[i], ds.getColumnInfo(ds.getColumnIndex(cols[i])).getColumnType());
 		assertEquals(2, ds.getRowCount());
@@ -222,6 +222,7 @@ public class DefaultServiceTest {
 		assertEquals("a", ds.getColumnAsString(0, "nm"));
 		assertEquals(Double.valueOf(1.5), ds.getColumnAsDouble(0, "amt"));
 		assertEquals("20240102030405", ds.getColumnAsString(0, "made"));
+		assertEquals(Double.valueOf(3e9), ds.getColumnAsDouble(1, "big")); // a BIGINT past the int range
 	}
 
 	private static List names() throws Exception {

@@ -110,7 +110,7 @@ public class ServiceCompileTest {
 	@Test
 	public void simpleSelectAnswersTheRowsOfItsSql() throws Exception {
 		PlatformData out = call("SimpleItems", "SimpleSelect", "<variable id=\"sql_output\" type=\"Sql\">SELECT NAME, ID\n"
-				+ "FROM svc_compile_item WHERE ID > :min_id ORDER BY ID</variable>\n" + OUTPUT, "?min_id=1", null);
+				+ "FROM svc_compile_item WHERE ID > :min_id AND NAME != \"x\\\\y\" ORDER BY ID</variable>\n" + OUTPUT, "?min_id=1", null);
 		assertEquals("0 Success!", result(out));
 		assertEquals("2b 3c", rows(out.getDatasetList().getDataset("output")));
 	}
