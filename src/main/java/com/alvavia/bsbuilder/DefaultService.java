@@ -1,5 +1,6 @@
 package com.alvavia.bsbuilder;
 
+import com.alvavia.platform.data.ColumnInfo;
 import com.alvavia.platform.data.Dataset;
 import com.alvavia.platform.data.PlatformData;
 import com.alvavia.platform.data.Variant;
@@ -152,52 +153,52 @@ public class DefaultService extends BizService {
 		for (int num = 0; num < varList.size(); num++) {
 			var = (Variant) varList.get(num);
 			switch (var.getType()) {
-				case 0:
+				case Variant.TYPE_EMPTY:
 					pstmt.setString(num + 1, null);
 					break;
-				case 3:
-					if (var.getType() != 3)
-						var.convertToType((short) 3);
+				case Variant.TYPE_INT:
+					if (var.getType() != Variant.TYPE_INT)
+						var.convertToType(Variant.TYPE_INT);
 
 					pstmt.setInt(num + 1, var.getInteger());
 					break;
-				case 5:
-					if (var.getType() != 5)
-						var.convertToType((short) 5);
+				case Variant.TYPE_DOUBLE:
+					if (var.getType() != Variant.TYPE_DOUBLE)
+						var.convertToType(Variant.TYPE_DOUBLE);
 
 					pstmt.setDouble(num + 1, var.getDouble());
 					break;
-				case 6:
-					if (var.getType() != 6)
-						var.convertToType((short) 6);
+				case Variant.TYPE_CURRENCY:
+					if (var.getType() != Variant.TYPE_CURRENCY)
+						var.convertToType(Variant.TYPE_CURRENCY);
 
 					pstmt.setDouble(num + 1, var.getCurrency().doubleValue());
 					break;
-				case 7:
-					if (var.getType() != 7)
-						var.convertToType((short) 7);
+				case Variant.TYPE_DATE:
+					if (var.getType() != Variant.TYPE_DATE)
+						var.convertToType(Variant.TYPE_DATE);
 
 					java.util.Date date = var.getDate();
 					long time = date.getTime();
 					Date sqlDate = new Date(time);
 					pstmt.setDate(num + 1, sqlDate);
 					break;
-				case 8:
-					if (var.getType() != 8)
-						var.convertToType((short) 8);
+				case Variant.TYPE_STRING:
+					if (var.getType() != Variant.TYPE_STRING)
+						var.convertToType(Variant.TYPE_STRING);
 
 					pstmt.setString(num + 1, var.getString());
 					break;
-				case 13:
-					if (var.getType() != 13)
-						var.convertToType((short) 13);
+				case Variant.TYPE_BINARY:
+					if (var.getType() != Variant.TYPE_BINARY)
+						var.convertToType(Variant.TYPE_BINARY);
 
 					byte[] binary = var.getBinary();
 					pstmt.setBytes(num + 1, binary);
 					break;
-				case 16384:
-					if (var.getType() != 16384)
-						var.convertToType((short) 16384);
+				case Variant.TYPE_OBJECT:
+					if (var.getType() != Variant.TYPE_OBJECT)
+						var.convertToType(Variant.TYPE_OBJECT);
 
 					Object obj = var.getObject();
 					pstmt.setObject(num + 1, obj);
@@ -303,7 +304,7 @@ public class DefaultService extends BizService {
 		String filePath = servicePath + SEPARATOR + groupName + SEPARATOR + "src" + SEPARATOR + fileName + ".xml";
 		outputDataset = new Dataset();
 		addOutputDataset("output", outputDataset);
-		outputDataset.addColumn("value", (short) 9, 1024);
+		outputDataset.addColumn("value", ColumnInfo.CY_COLINFO_BLOB, 1024);
 
 		try {
 			File file = new File(filePath);
@@ -356,7 +357,7 @@ public class DefaultService extends BizService {
 
 		outputDataset = new Dataset();
 		addOutputDataset("output", outputDataset);
-		outputDataset.addColumn("name", (short) 1, 128);
+		outputDataset.addColumn("name", ColumnInfo.CY_COLINFO_STRING, 128);
 		try {
 			File file = new File(servicePath + SEPARATOR + groupName + SEPARATOR + "src");
 			if (!isInsideServicePath(file)) {
@@ -423,8 +424,8 @@ public class DefaultService extends BizService {
 			if (schemaName == null || schemaName.length() == 0) {
 				DatabaseMetaData dbmd = con.getMetaData();
 				rs = dbmd.getTables(null, null, null, arrayType);
-				outputDataset.addColumn("TABLE_NAME", (short) 1, 128);
-				outputDataset.addColumn("TABLE_TYPE", (short) 1, 128);
+				outputDataset.addColumn("TABLE_NAME", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("TABLE_TYPE", ColumnInfo.CY_COLINFO_STRING, 128);
 
 				int row;	
 				while (rs.next()) {
@@ -438,9 +439,9 @@ public class DefaultService extends BizService {
 				PreparedStatement stmt = con.prepareStatement(query);
 				stmt.setString(1, schemaName);
 				rs = stmt.executeQuery();
-				outputDataset.addColumn("TABLE_NAME", (short) 1, 128);
-				outputDataset.addColumn("TABLE_TEXT", (short) 1, 128);
-				outputDataset.addColumn("TYPE", (short) 1, 128);
+				outputDataset.addColumn("TABLE_NAME", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("TABLE_TEXT", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("TYPE", ColumnInfo.CY_COLINFO_STRING, 128);
 				int row;
 				while (rs.next()) {
 					row = outputDataset.appendRow();
@@ -491,7 +492,7 @@ public class DefaultService extends BizService {
 			rs = dbmd.getSchemas();
 			Dataset outputDataset = new Dataset("output", charset);
 			addOutputDataset("output", outputDataset);
-			outputDataset.addColumn("SCHEMA_NAME", (short) 1, 128);		
+			outputDataset.addColumn("SCHEMA_NAME", ColumnInfo.CY_COLINFO_STRING, 128);		
 	        while (rs.next()) {
 				int row = outputDataset.appendRow();
 				outputDataset.setColumn(row, "SCHEMA_NAME", rs.getString("TABLE_SCHEM"));
@@ -557,8 +558,8 @@ public class DefaultService extends BizService {
 			if (schemaName == null || schemaName.length() == 0) {
 				DatabaseMetaData dbmd = con.getMetaData();
 				rs = dbmd.getIndexInfo(null, null, tblname, true, true);
-				outputDataset.addColumn("INDEX_NAME", (short) 1, 128);
-				outputDataset.addColumn("COL_NAME", (short) 1, 128);
+				outputDataset.addColumn("INDEX_NAME", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("COL_NAME", ColumnInfo.CY_COLINFO_STRING, 128);
 
 				int row;
 				while (rs.next()) {
@@ -573,9 +574,9 @@ public class DefaultService extends BizService {
 				stmt.setString(1, schemaName);
 				stmt.setString(2, tblname);
 				rs = stmt.executeQuery();
-				outputDataset.addColumn("INDEX_NAME", (short) 1, 128);
-				outputDataset.addColumn("IS_UNIQUE", (short) 1, 10);
-				outputDataset.addColumn("LONG_COMMENT", (short) 1, 256);
+				outputDataset.addColumn("INDEX_NAME", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("IS_UNIQUE", ColumnInfo.CY_COLINFO_STRING, 10);
+				outputDataset.addColumn("LONG_COMMENT", ColumnInfo.CY_COLINFO_STRING, 256);
 				int row;
 				while (rs.next()) {
 					row = outputDataset.appendRow();
@@ -646,10 +647,10 @@ public class DefaultService extends BizService {
 				DatabaseMetaData dbmd = con.getMetaData();
 				rs = dbmd.getColumns(null, null, tblname, null);
 
-				outputDataset.addColumn("NAME", (short) 1, 128);
-				outputDataset.addColumn("TYPE", (short) 1, 128);
-				outputDataset.addColumn("LEN", (short) 1, 10);
-				outputDataset.addColumn("NULLABLE", (short) 1, 10);
+				outputDataset.addColumn("NAME", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("TYPE", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("LEN", ColumnInfo.CY_COLINFO_STRING, 10);
+				outputDataset.addColumn("NULLABLE", ColumnInfo.CY_COLINFO_STRING, 10);
 
 				int row;
 				while (rs.next()) {
@@ -667,11 +668,11 @@ public class DefaultService extends BizService {
 				stmt.setString(2, tblname);
 				rs = stmt.executeQuery();
 
-				outputDataset.addColumn("NAME", (short) 1, 128);
-				outputDataset.addColumn("TYPE", (short) 1, 24);
-				outputDataset.addColumn("LEN", (short) 1, 24);
-				outputDataset.addColumn("HEADING", (short) 1, 128);
-				outputDataset.addColumn("NUMERIC_SCALE", (short) 1, 24);
+				outputDataset.addColumn("NAME", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("TYPE", ColumnInfo.CY_COLINFO_STRING, 24);
+				outputDataset.addColumn("LEN", ColumnInfo.CY_COLINFO_STRING, 24);
+				outputDataset.addColumn("HEADING", ColumnInfo.CY_COLINFO_STRING, 128);
+				outputDataset.addColumn("NUMERIC_SCALE", ColumnInfo.CY_COLINFO_STRING, 24);
 
 				int row;
 				while (rs.next()) {
@@ -764,18 +765,18 @@ public class DefaultService extends BizService {
 						case Types.TINYINT :
 						case Types.INTEGER :
 						case Types.SMALLINT :
-							colType = 2;
+							colType = ColumnInfo.CY_COLINFO_INT;
 							break;
 						case Types.LONGVARBINARY :
 						case Types.BINARY :
 						case Types.BLOB :
 						case Types.CLOB :
-							colType = 9;
+							colType = ColumnInfo.CY_COLINFO_BLOB;
 							break;
 						case Types.LONGVARCHAR :
 						case Types.CHAR :
 						case Types.VARCHAR :
-							colType = 1;
+							colType = ColumnInfo.CY_COLINFO_STRING;
 							break;
 						case Types.BIGINT :
 						case Types.NUMERIC :
@@ -783,15 +784,15 @@ public class DefaultService extends BizService {
 						case Types.FLOAT :
 						case Types.REAL :
 						case Types.DOUBLE :
-							colType = 4;
+							colType = ColumnInfo.CY_COLINFO_DECIMAL;
 							break;
 						case Types.DATE :
 						case Types.TIME :
 						case Types.TIMESTAMP :
-							colType = 8;
+							colType = ColumnInfo.CY_COLINFO_DATE;
 							break;
 						default :
-							colType = 1;
+							colType = ColumnInfo.CY_COLINFO_STRING;
 					}
 					outputDataset.addColumn(colName, (short) colType, end);
 				}
@@ -810,16 +811,16 @@ public class DefaultService extends BizService {
 						String colName = rsmd.getColumnName(i);
 						colType = outputDataset.getColumnInfo(outputDataset.getColumnIndex(colName)).getColumnType();
 						switch (colType) {
-							case 9 :
+							case ColumnInfo.CY_COLINFO_BLOB :
 								byte[] byteValue = rs.getBytes(i);
 								outputDataset.setColumn(afterRow, colName, byteValue);
 								break;
-							case 2 :
-							case 11 :
+							case ColumnInfo.CY_COLINFO_INT :
+							case ColumnInfo.CY_COLINFO_LONG :
 								int intValue = rs.getInt(i);
 								outputDataset.setColumn(afterRow, colName, intValue);
 								break;
-							case 8 :
+							case ColumnInfo.CY_COLINFO_DATE :
 								java.sql.Timestamp pgdate = rs.getTimestamp(i);
 								if (pgdate != null) {
 									java.util.Date date = new java.util.Date(pgdate.getTime());
@@ -830,12 +831,12 @@ public class DefaultService extends BizService {
 									outputDataset.setColumn(afterRow, colName, date);
 									break;
 								}
-							case 4 :
+							case ColumnInfo.CY_COLINFO_DECIMAL :
 								double doubleValue = rs.getDouble(i);
 								outputDataset.setColumn(afterRow, colName, doubleValue);
 								break;
-							case 1 :
-							case 12 :
+							case ColumnInfo.CY_COLINFO_STRING :
+							case ColumnInfo.CY_COLINFO_URL :
 							default :
 								String strValue = rs.getString(i);
 								outputDataset.setColumn(afterRow, colName, strValue);
@@ -1250,7 +1251,7 @@ public class DefaultService extends BizService {
 			if (var == null) {
 				Dataset ds = in_data.getDatasetList().getDataset(datasetString);
 				if (ds != null) {
-					if ((strVar.toLowerCase().endsWith("_old")) && (ds.getRowType(row) == 4)) {
+					if ((strVar.toLowerCase().endsWith("_old")) && (ds.getRowType(row) == Dataset.ROWTYPE_UPDATE)) {
 						String temp = strVar.substring(0, strVar.length() - 4);
 						for (i = 0; i < ds.getColumnCount(); i++) {
 							String colID = ds.getColumnID(i);
@@ -1282,52 +1283,52 @@ public class DefaultService extends BizService {
 		for (int num = 0; num < varList.size(); num++) {
 			var = (Variant) varList.get(num);
 			switch (var.getType()) {
-				case 0:
+				case Variant.TYPE_EMPTY:
 					pstmt.setString(num + 1, null);
 					break;
-				case 3:
-					if (var.getType() != 3)
-						var.convertToType((short) 3);
+				case Variant.TYPE_INT:
+					if (var.getType() != Variant.TYPE_INT)
+						var.convertToType(Variant.TYPE_INT);
 
 					pstmt.setInt(num + 1, var.getInteger());
 					break;
-				case 5:
-					if (var.getType() != 5)
-						var.convertToType((short) 5);
+				case Variant.TYPE_DOUBLE:
+					if (var.getType() != Variant.TYPE_DOUBLE)
+						var.convertToType(Variant.TYPE_DOUBLE);
 
 					pstmt.setDouble(num + 1, var.getDouble());
 					break;
-				case 6:
-					if (var.getType() != 6)
-						var.convertToType((short) 6);
+				case Variant.TYPE_CURRENCY:
+					if (var.getType() != Variant.TYPE_CURRENCY)
+						var.convertToType(Variant.TYPE_CURRENCY);
 
 					pstmt.setDouble(num + 1, var.getCurrency().doubleValue());
 					break;
-				case 7:
-					if (var.getType() != 7)
-						var.convertToType((short) 7);
+				case Variant.TYPE_DATE:
+					if (var.getType() != Variant.TYPE_DATE)
+						var.convertToType(Variant.TYPE_DATE);
 
 					java.util.Date date = var.getDate();
 					long time = date.getTime();
 					Date sqlDate = new Date(time);
 					pstmt.setDate(num + 1, sqlDate);
 					break;
-				case 8:
-					if (var.getType() != 8)
-						var.convertToType((short) 8);
+				case Variant.TYPE_STRING:
+					if (var.getType() != Variant.TYPE_STRING)
+						var.convertToType(Variant.TYPE_STRING);
 
 					pstmt.setString(num + 1, var.getString());
 					break;
-				case 13:
-					if (var.getType() != 13)
-						var.convertToType((short) 13);
+				case Variant.TYPE_BINARY:
+					if (var.getType() != Variant.TYPE_BINARY)
+						var.convertToType(Variant.TYPE_BINARY);
 
 					byte[] binary = var.getBinary();
 					pstmt.setBytes(num + 1, binary);
 					break;
-				case 16384:
-					if (var.getType() != 16384)
-						var.convertToType((short) 16384);
+				case Variant.TYPE_OBJECT:
+					if (var.getType() != Variant.TYPE_OBJECT)
+						var.convertToType(Variant.TYPE_OBJECT);
 
 					Object obj = var.getObject();
 					pstmt.setObject(num + 1, obj);
@@ -1409,52 +1410,52 @@ public class DefaultService extends BizService {
 		for (int num = 0; num < varList.size(); num++) {
 			var = (Variant) varList.get(num);
 			switch (var.getType()) {
-				case 0:
+				case Variant.TYPE_EMPTY:
 					pstmt.setString(num + 1, null);
 					break;
-				case 3:
-					if (var.getType() != 3)
-						var.convertToType((short) 3);
+				case Variant.TYPE_INT:
+					if (var.getType() != Variant.TYPE_INT)
+						var.convertToType(Variant.TYPE_INT);
 
 					pstmt.setInt(num + 1, var.getInteger());
 					break;
-				case 5:
-					if (var.getType() != 5)
-						var.convertToType((short) 5);
+				case Variant.TYPE_DOUBLE:
+					if (var.getType() != Variant.TYPE_DOUBLE)
+						var.convertToType(Variant.TYPE_DOUBLE);
 
 					pstmt.setDouble(num + 1, var.getDouble());
 					break;
-				case 6:
-					if (var.getType() != 6)
-						var.convertToType((short) 6);
+				case Variant.TYPE_CURRENCY:
+					if (var.getType() != Variant.TYPE_CURRENCY)
+						var.convertToType(Variant.TYPE_CURRENCY);
 
 					pstmt.setDouble(num + 1, var.getCurrency().doubleValue());
 					break;
-				case 7:
-					if (var.getType() != 7)
-						var.convertToType((short) 7);
+				case Variant.TYPE_DATE:
+					if (var.getType() != Variant.TYPE_DATE)
+						var.convertToType(Variant.TYPE_DATE);
 
 					java.util.Date date = var.getDate();
 					long time = date.getTime();
 					Date sqlDate = new Date(time);
 					pstmt.setDate(num + 1, sqlDate);
 					break;
-				case 8:
-					if (var.getType() != 8)
-						var.convertToType((short) 8);
+				case Variant.TYPE_STRING:
+					if (var.getType() != Variant.TYPE_STRING)
+						var.convertToType(Variant.TYPE_STRING);
 
 					pstmt.setString(num + 1, var.getString());
 					break;
-				case 13:
-					if (var.getType() != 13)
-						var.convertToType((short) 13);
+				case Variant.TYPE_BINARY:
+					if (var.getType() != Variant.TYPE_BINARY)
+						var.convertToType(Variant.TYPE_BINARY);
 
 					byte[] binary = var.getBinary();
 					pstmt.setBytes(num + 1, binary);
 					break;
-				case 16384:
-					if (var.getType() != 16384)
-						var.convertToType((short) 16384);
+				case Variant.TYPE_OBJECT:
+					if (var.getType() != Variant.TYPE_OBJECT)
+						var.convertToType(Variant.TYPE_OBJECT);
 
 					Object obj = var.getObject();
 					pstmt.setObject(num + 1, obj);

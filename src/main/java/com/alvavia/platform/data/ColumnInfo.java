@@ -131,15 +131,15 @@ public class ColumnInfo implements Serializable {
 	 */
 	short getVariantType() {
 		switch (type) {
-		case 2:
+		case CY_COLINFO_INT:
 			return Variant.TYPE_INT;
-		case 4:
+		case CY_COLINFO_DECIMAL:
 			return Variant.TYPE_DOUBLE;
 		case 5:
 			return Variant.TYPE_CURRENCY;
-		case 8:
+		case CY_COLINFO_DATE:
 			return Variant.TYPE_DATE;
-		case 9:
+		case CY_COLINFO_BLOB:
 			return Variant.TYPE_BINARY;
 		}
 		return Variant.TYPE_STRING;

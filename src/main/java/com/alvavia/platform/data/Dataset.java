@@ -207,7 +207,7 @@ public class Dataset implements Serializable {
 	}
 
 	public int addStringColumn(String id, int size) {
-		return addColumn(id, (short) 1, size);
+		return addColumn(id, ColumnInfo.CY_COLINFO_STRING, size);
 	}
 
 	public int addIntegerColumn(String id) {
@@ -215,7 +215,7 @@ public class Dataset implements Serializable {
 	}
 
 	public int addIntegerColumn(String id, int size) {
-		return addColumn(id, (short) 2, size);
+		return addColumn(id, ColumnInfo.CY_COLINFO_INT, size);
 	}
 
 	public int addDecimalColumn(String id) {
@@ -223,7 +223,7 @@ public class Dataset implements Serializable {
 	}
 
 	public int addDecimalColumn(String id, int size) {
-		return addColumn(id, (short) 4, size);
+		return addColumn(id, ColumnInfo.CY_COLINFO_DECIMAL, size);
 	}
 
 	public int addCurrencyColumn(String id) {
@@ -239,7 +239,7 @@ public class Dataset implements Serializable {
 	}
 
 	public int addDateColumn(String id, int size) {
-		return addColumn(id, (short) 8, size);
+		return addColumn(id, ColumnInfo.CY_COLINFO_DATE, size);
 	}
 
 	public int addBlobColumn(String id) {
@@ -247,7 +247,7 @@ public class Dataset implements Serializable {
 	}
 
 	public int addBlobColumn(String id, int size) {
-		return addColumn(id, (short) 9, size);
+		return addColumn(id, ColumnInfo.CY_COLINFO_BLOB, size);
 	}
 
 	public int addFileColumn(String id) {
@@ -464,10 +464,10 @@ public class Dataset implements Serializable {
 		if (var == null || var.isEmpty()) {
 			return null;
 		}
-		if (var.getType() != 8) {
+		if (var.getType() != Variant.TYPE_STRING) {
 			Variant tmpVar = new Variant();
 			tmpVar.copy(var);
-			tmpVar.convertToType((short) 8);
+			tmpVar.convertToType(Variant.TYPE_STRING);
 			result = tmpVar.getString();
 		} else {
 			// 문자열 복사본 반환
@@ -483,10 +483,10 @@ public class Dataset implements Serializable {
 		if (var == null || var.isEmpty()) {
 			return null;
 		}
-		if (var.getType() != 3) {
+		if (var.getType() != Variant.TYPE_INT) {
 			Variant tmpVar = new Variant();
 			tmpVar.copy(var);
-			tmpVar.convertToType((short) 3);
+			tmpVar.convertToType(Variant.TYPE_INT);
 			ret = tmpVar.getInteger();
 		} else {
 			ret = new Integer(var.getInteger().intValue());
@@ -500,10 +500,10 @@ public class Dataset implements Serializable {
 		if (var == null || var.isEmpty()) {
 			return null;
 		}
-		if (var.getType() != 5) {
+		if (var.getType() != Variant.TYPE_DOUBLE) {
 			Variant tmpVar = new Variant();
 			tmpVar.copy(var);
-			tmpVar.convertToType((short) 5);
+			tmpVar.convertToType(Variant.TYPE_DOUBLE);
 			ret = tmpVar.getDouble();
 		} else {
 			ret = new Double(var.getDouble().doubleValue());
@@ -520,8 +520,8 @@ public class Dataset implements Serializable {
 		{
 			Variant tmpVar = new Variant();
 			tmpVar.copy(var);
-			if( tmpVar.getType() != 6 )
-				tmpVar.convertToType((short) 6);
+			if( tmpVar.getType() != Variant.TYPE_CURRENCY )
+				tmpVar.convertToType(Variant.TYPE_CURRENCY);
 			ret = tmpVar.getCurrency();
 		}
 		return ret;
@@ -533,10 +533,10 @@ public class Dataset implements Serializable {
 		if (var == null || var.isEmpty()) {
 			return null;
 		}
-		if (var.getType() != 7) {
+		if (var.getType() != Variant.TYPE_DATE) {
 			Variant tmpVar = new Variant();
 			tmpVar.copy(var);
-			tmpVar.convertToType((short) 7);
+			tmpVar.convertToType(Variant.TYPE_DATE);
 			ret = tmpVar.getDate();
 		} else {
 			ret = new Date(var.getDate().getTime());
@@ -550,10 +550,10 @@ public class Dataset implements Serializable {
 		if (var == null || var.isEmpty()) {
 			return null;
 		}
-		if (var.getType() != 13) {
+		if (var.getType() != Variant.TYPE_BINARY) {
 			Variant tmpVar = new Variant();
 			tmpVar.copy(var);
-			tmpVar.convertToType((short) 13);
+			tmpVar.convertToType(Variant.TYPE_BINARY);
 			ret = tmpVar.getBinary();
 		} else {
 			ret = var.getBinary();
@@ -567,10 +567,10 @@ public class Dataset implements Serializable {
 		if (var == null || var.isEmpty()) {
 			return null;
 		}
-		if (var.getType() != 16384) {
+		if (var.getType() != Variant.TYPE_OBJECT) {
 			Variant tmpVar = new Variant();
 			tmpVar.copy(var);
-			tmpVar.convertToType((short) 16384);
+			tmpVar.convertToType(Variant.TYPE_OBJECT);
 			ret = tmpVar.getObject();
 		} else {
 			ret = var.getObject();
@@ -634,37 +634,37 @@ public class Dataset implements Serializable {
 
 		// set 하려는 값의 type을 column type과 동일하게 변경
 		switch (columnInfo.getType()) {
-		case 1:
-		case 11:
-		case 12:
+		case ColumnInfo.CY_COLINFO_STRING:
+		case ColumnInfo.CY_COLINFO_LONG:
+		case ColumnInfo.CY_COLINFO_URL:
 		case 13:
-			if (setVar.getType() != 8) {
-				setVar.convertToType((short) 8);
+			if (setVar.getType() != Variant.TYPE_STRING) {
+				setVar.convertToType(Variant.TYPE_STRING);
 			}
 			break;
-		case 2:
-			if (setVar.getType() != 3) {
-				setVar.convertToType((short) 3);
+		case ColumnInfo.CY_COLINFO_INT:
+			if (setVar.getType() != Variant.TYPE_INT) {
+				setVar.convertToType(Variant.TYPE_INT);
 			}
 			break;
-		case 4:
-			if (setVar.getType() != 5) {
-				setVar.convertToType((short) 5);
+		case ColumnInfo.CY_COLINFO_DECIMAL:
+			if (setVar.getType() != Variant.TYPE_DOUBLE) {
+				setVar.convertToType(Variant.TYPE_DOUBLE);
 			}
 			break;
 		case 5:
-			if (setVar.getType() != 6) {
-				setVar.convertToType((short) 6);
+			if (setVar.getType() != Variant.TYPE_CURRENCY) {
+				setVar.convertToType(Variant.TYPE_CURRENCY);
 			}
 			break;
-		case 8:
-			if (setVar.getType() != 7) {
-				setVar.convertToType((short) 7);
+		case ColumnInfo.CY_COLINFO_DATE:
+			if (setVar.getType() != Variant.TYPE_DATE) {
+				setVar.convertToType(Variant.TYPE_DATE);
 			}
 			break;
-		case 9:
-			if (setVar.getType() != 13) {
-				setVar.convertToType((short) 13);
+		case ColumnInfo.CY_COLINFO_BLOB:
+			if (setVar.getType() != Variant.TYPE_BINARY) {
+				setVar.convertToType(Variant.TYPE_BINARY);
 			}
 			break;
 		}
@@ -903,7 +903,7 @@ public class Dataset implements Serializable {
 		if (columnInfo == null)
 			return null;
 
-		if (columnInfo.getSummaryType() != 96)
+		if (columnInfo.getSummaryType() != ColumnInfo.SUMMARY_TEXT)
 			return null;
 
 		return columnInfo.getSummaryText();
@@ -1235,37 +1235,37 @@ public class Dataset implements Serializable {
 			return false;
 
 		switch (columnInfo.getType()) {
-		case 1:
-		case 11:
-		case 12:
+		case ColumnInfo.CY_COLINFO_STRING:
+		case ColumnInfo.CY_COLINFO_LONG:
+		case ColumnInfo.CY_COLINFO_URL:
 		case 13:
-			if (setVar.getType() != 8) {
-				setVar.convertToType((short) 8);
+			if (setVar.getType() != Variant.TYPE_STRING) {
+				setVar.convertToType(Variant.TYPE_STRING);
 			}
 			break;
-		case 2:
-			if (setVar.getType() != 3) {
-				setVar.convertToType((short) 3);
+		case ColumnInfo.CY_COLINFO_INT:
+			if (setVar.getType() != Variant.TYPE_INT) {
+				setVar.convertToType(Variant.TYPE_INT);
 			}
 			break;
-		case 4:
-			if (setVar.getType() != 5) {
-				setVar.convertToType((short) 5);
+		case ColumnInfo.CY_COLINFO_DECIMAL:
+			if (setVar.getType() != Variant.TYPE_DOUBLE) {
+				setVar.convertToType(Variant.TYPE_DOUBLE);
 			}
 			break;
 		case 5:
-			if (setVar.getType() != 6) {
-				setVar.convertToType((short) 6);
+			if (setVar.getType() != Variant.TYPE_CURRENCY) {
+				setVar.convertToType(Variant.TYPE_CURRENCY);
 			}
 			break;
-		case 8:
-			if (setVar.getType() != 7) {
-				setVar.convertToType((short) 7);
+		case ColumnInfo.CY_COLINFO_DATE:
+			if (setVar.getType() != Variant.TYPE_DATE) {
+				setVar.convertToType(Variant.TYPE_DATE);
 			}
 			break;
-		case 9:
-			if (setVar.getType() != 13) {
-				setVar.convertToType((short) 13);
+		case ColumnInfo.CY_COLINFO_BLOB:
+			if (setVar.getType() != Variant.TYPE_BINARY) {
+				setVar.convertToType(Variant.TYPE_BINARY);
 			}
 			break;
 		}
@@ -1520,13 +1520,13 @@ public class Dataset implements Serializable {
 
 				Variant var = null;
 				switch (Variant.toType(colType)) {
-				case 3:
+				case Variant.TYPE_INT:
 					var = new Variant((Integer.parseInt(tmp)));
 					break;
-				case 5:
+				case Variant.TYPE_DOUBLE:
 					var = new Variant(Double.parseDouble(tmp));
 					break;
-				case 7:
+				case Variant.TYPE_DATE:
 					try {
 						if (tmp.length() == 8) {
 							if (defaultShortDateFormat == null)
@@ -1541,10 +1541,10 @@ public class Dataset implements Serializable {
 						var = new Variant(tmp);
 					}
 					break;
-				case 8:
+				case Variant.TYPE_STRING:
 					var = new Variant(tmp);
 					break;
-				case 13:
+				case Variant.TYPE_BINARY:
 					var = new Variant(Base64Converter.decode(tmp));
 					break;
 				default:
@@ -2142,7 +2142,7 @@ public class Dataset implements Serializable {
 			return;
 		}
 
-		short saveType = 5;
+		short saveType = DATASET_SAVE_NORMAL;
 		int rowSize = (range > 0 && offset + range < recordList.size()) ? offset + range : recordList.size();
 		int recordCount = (saveType == Dataset.DATASET_SAVE_UPDATE) ? getUpdateRowCount() : rowSize - offset;
 
@@ -2448,9 +2448,9 @@ public class Dataset implements Serializable {
 				}
 			} else {
 				String buffer = null;
-				if (pColumn.getType() == 8 || pColumn.getType() == 3
-						|| pColumn.getType() == 5 || pColumn.getType() == 7
-						|| pColumn.getType() == 6 || pColumn.getType() == 13) {
+				if (pColumn.getType() == Variant.TYPE_STRING || pColumn.getType() == Variant.TYPE_INT
+						|| pColumn.getType() == Variant.TYPE_DOUBLE || pColumn.getType() == Variant.TYPE_DATE
+						|| pColumn.getType() == Variant.TYPE_CURRENCY || pColumn.getType() == Variant.TYPE_BINARY) {
 					buffer = new String(pColumn.toString());
 				} else {
 					buffer = new String("OTHER TYPE");
@@ -2535,7 +2535,7 @@ public class Dataset implements Serializable {
 						out.write(strIndent + "\t\t" + "[" + col + "]<NORMAL>" + " : ID = \"" + o.getColumnID()
 								+ "\", Type = <" + o.getColumnTypeStr() + ">, SIZE = [" + o.getColumnSize()
 								+ "], SUMMARY = <" + o.getSummaryTypeStr() + ">");
-						if (o.getSummaryType() == 96) {
+						if (o.getSummaryType() == ColumnInfo.SUMMARY_TEXT) {
 							out.write(", SUMMARY TEXT = {" + o.getSummaryText() + "}\n");
 						} else {
 							out.write("\n");

@@ -337,7 +337,7 @@ public class DatasetList implements Serializable
 
 	public void writeTo(Writer out, String charset) throws IOException
 	{
-		writeTo(out, charset, (short) 5);
+		writeTo(out, charset, Dataset.DATASET_SAVE_NORMAL);
 	}
 
 /***************************************************************************
@@ -389,10 +389,10 @@ public class DatasetList implements Serializable
 		}  
 	}
 	public void writeTo(DataOutputStream out, String charset) throws IOException {
-	 writeTo(out, charset, (short) 3000, (short) 5);
+	 writeTo(out, charset, Dataset.VERSION_DATASET, Dataset.DATASET_SAVE_NORMAL);
 	}  
 	public void writeTo(DataOutputStream out, String charset, short dataVersion) throws IOException {
-	writeTo(out, charset, (short) 3000, dataVersion);
+	writeTo(out, charset, Dataset.VERSION_DATASET, dataVersion);
 	}
 	public void writeTo(DataOutputStream out, String charset, short dataListVersion, short dataVersion) throws IOException {
 		int numDs = size();
@@ -420,7 +420,7 @@ public class DatasetList implements Serializable
 
 	public void writeTo2(DataOutputStream out) throws IOException
 	{
-		writeTo2(out, (short) 3000, (short) 5);
+		writeTo2(out, Dataset.VERSION_DATASET, Dataset.DATASET_SAVE_NORMAL);
 	}
 
 /***************************************************************************
@@ -433,7 +433,7 @@ public class DatasetList implements Serializable
  **************************************************************************/
 	public void writeTo2(DataOutputStream out, short version) throws IOException
 	{
-		writeTo2(out, (short) 3000, version);
+		writeTo2(out, Dataset.VERSION_DATASET, version);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class VariableList {
 			return null;
 		Variant tmp = new Variant();
 		tmp.copy(var);
-		tmp.convertToType((short) 3);
+		tmp.convertToType(Variant.TYPE_INT);
 		return tmp.getInteger();
 	}
 

@@ -18,14 +18,14 @@ import java.util.Date;
  * 13 binary, 16384 object. 값이 null이면 비어 있다(isEmpty).
  */
 public class Variant implements Serializable {
-	static final short TYPE_EMPTY = 0;
-	static final short TYPE_INT = 3;
-	static final short TYPE_DOUBLE = 5;
-	static final short TYPE_CURRENCY = 6;
-	static final short TYPE_DATE = 7;
-	static final short TYPE_STRING = 8;
-	static final short TYPE_BINARY = 13;
-	static final short TYPE_OBJECT = 16384;
+	public static final short TYPE_EMPTY = 0;
+	public static final short TYPE_INT = 3;
+	public static final short TYPE_DOUBLE = 5;
+	public static final short TYPE_CURRENCY = 6;
+	public static final short TYPE_DATE = 7;
+	public static final short TYPE_STRING = 8;
+	public static final short TYPE_BINARY = 13;
+	public static final short TYPE_OBJECT = 16384;
 
 	// 형 이름표: 코드마다 첫 이름이 getTypeName()의 이름이다.
 	private static final String[] NAMES = { "EMPTY", "INT", "DECIMAL", "DOUBLE", "CURRENCY", "DATE", "STRING", "CHAR",
