@@ -41,7 +41,6 @@ import org.xml.sax.SAXException;
 
 public class DefaultService extends BizService {
 	private static final String SEPARATOR = System.getProperty("file.separator");
-	private short CY_COLINFO_STRING;
 	
     protected void run(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         processRequest(request);

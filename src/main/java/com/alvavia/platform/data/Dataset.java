@@ -440,7 +440,7 @@ public class Dataset implements Serializable {
 			return null;
 
 		if (colIdx >= columnInfoList.size()) {
-			Variable variable = (Variable) constColumnList.get(colIdx - columnInfoList.size());
+			Variable variable = constColumnList.get(colIdx - columnInfoList.size());
 			return variable.getValue();
 		}
 
@@ -1347,7 +1347,7 @@ public class Dataset implements Serializable {
 			return null;
 
 		if (col_idx >= columnInfoList.size()) {
-			return ((Variable) constColumnList.get(col_idx - columnInfoList.size())).getValue();
+			return constColumnList.get(col_idx - columnInfoList.size()).getValue();
 		}
 
 		Record dr = (Record) originalRecordList.get(rowIndex);
@@ -1767,7 +1767,7 @@ public class Dataset implements Serializable {
 			} else {
 				recordList.add(record);
 				if (record.getRowType() == ROWTYPE_UPDATE) {
-					record.setOriginalIndex((short) is.readShort());
+					record.setOriginalIndex(is.readShort());
 					if (record.getOriginalIndex() != -1) {
 						Record newRecord = new Record(this);
 						newRecord.readFromStream400(is, charset, version, a, idx, this);
@@ -2356,7 +2356,7 @@ public class Dataset implements Serializable {
 		ColumnInfo temp;
 		int size = columnInfoList.size();
 		for (int idx = 0; idx < size; idx++) {
-			temp = (ColumnInfo) columnInfoList.getColumnInfo(idx);
+			temp = columnInfoList.getColumnInfo(idx);
 			if (temp == null) {
 				printIndent(level);
 				if (addr) {

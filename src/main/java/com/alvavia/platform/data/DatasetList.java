@@ -275,7 +275,7 @@ public class DatasetList implements Serializable
 			// A line that already contains </dataset> is an empty dataset, and no body is read.
 			if (str.indexOf("</dataset>") < 0)
 			{
-				ds.readFrom((BufferedReader) reader);
+				ds.readFrom(reader);
 			}
 			add(ds);
 		}
